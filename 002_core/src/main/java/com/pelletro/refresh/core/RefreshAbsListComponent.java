@@ -105,6 +105,8 @@ public class RefreshAbsListComponent<TModel> extends RefreshListComponent<TModel
 
     @Override
     public void setViewAdapter(View view) {
+        // No paging while the empty or error view shows.
+        isEmptyAdapter = view != null;
         if (view != null) {
             // The empty or error view gets a throwaway adapter, so listAdapter keeps its data for
             // when it is restored.

@@ -156,7 +156,7 @@ public abstract class RefreshListComponent<TModel> extends RefreshComponent impl
      */
     protected void refreshMore() {
         if (!isRefresh && isLoadMoreEnable && isMoreData()) {
-            // Pull-down stays off while a next page loads. setMoreStatus turns it back on.
+            // Pull-down stays off while a next page loads; setMoreStatus turns it back on after.
             setPullDownRefreshEnabled(false);
             // Must come before onRefresh, because setMoreStatus clears isRefresh and onRefresh
             // sets it.
@@ -173,7 +173,8 @@ public abstract class RefreshListComponent<TModel> extends RefreshComponent impl
     }
 
     protected void setMoreStatus(int status) {
-        setPullDownRefreshEnabled(true);
+        // Pull-down is off only while a next page loads.
+        setPullDownRefreshEnabled(status != MoreStatus_Load);
         // Only NoMoreData clears isMoreData, and only onRefreshBegin sets it back.
         if (MoreStatus_NoMoreData == status)
             isMoreData = false;
