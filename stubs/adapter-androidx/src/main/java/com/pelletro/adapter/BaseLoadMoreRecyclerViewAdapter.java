@@ -23,7 +23,7 @@ public abstract class BaseLoadMoreRecyclerViewAdapter<T> extends RecyclerView.Ad
         BaseRecyclerViewHolder createViewHolder(Context context, ViewGroup parent);
     }
 
-    private List<T> list = new ArrayList<>();
+    private final List<T> list = new ArrayList<>();
     private boolean loadMoreEnable = false;
     private LoadMoreViewHolderCreator loadMoreViewHolderCreator;
 
@@ -47,11 +47,6 @@ public abstract class BaseLoadMoreRecyclerViewAdapter<T> extends RecyclerView.Ad
     @Override
     public List<T> getList() {
         return list;
-    }
-
-    @Override
-    public void setList(List<T> list) {
-        this.list = list == null ? new ArrayList<T>() : new ArrayList<T>(list);
     }
 
     @Override

@@ -33,7 +33,7 @@ public abstract class BaseLoadMoreRecyclerViewAdapter<T> extends RecyclerView.Ad
         }
     }
 
-    private List<T> list = new ArrayList<>();
+    private final List<T> list = new ArrayList<>();
     private boolean loadMoreEnable = false;
     private LoadMoreViewHolderCreator loadMoreViewHolderCreator;
     private View loadMoreView;
@@ -65,11 +65,6 @@ public abstract class BaseLoadMoreRecyclerViewAdapter<T> extends RecyclerView.Ad
     @Override
     public List<T> getList() {
         return list;
-    }
-
-    @Override
-    public void setList(List<T> list) {
-        this.list = list == null ? new ArrayList<T>() : new ArrayList<T>(list);
     }
 
     @Override

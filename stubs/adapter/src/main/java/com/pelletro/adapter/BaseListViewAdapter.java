@@ -17,7 +17,7 @@ import java.util.List;
  */
 public abstract class BaseListViewAdapter<T> extends BaseAdapter implements IListAdapter<T> {
     protected Context context;
-    private List<T> list = new ArrayList<>();
+    private final List<T> list = new ArrayList<>();
 
     public BaseListViewAdapter(Context context) {
         this.context = context;
@@ -28,11 +28,6 @@ public abstract class BaseListViewAdapter<T> extends BaseAdapter implements ILis
     @Override
     public List<T> getList() {
         return list;
-    }
-
-    @Override
-    public void setList(List<T> list) {
-        this.list = list == null ? new ArrayList<T>() : new ArrayList<T>(list);
     }
 
     @Override

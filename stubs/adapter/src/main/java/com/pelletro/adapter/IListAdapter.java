@@ -1,6 +1,7 @@
 // Stands in for the maker's adapter library (com.pelletro.adapter), which can't be had.
 package com.pelletro.adapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,9 +15,13 @@ public interface IListAdapter<T> {
     List<T> getList();
 
     /**
-     * Replaces the rows with a copy of the given list; null leaves no rows.
+     * Replaces the rows with those of the given list; null leaves no rows.
      */
-    void setList(List<T> list);
+    default void setList(List<T> list) {
+        List<T> rows = list == null ? new ArrayList<T>() : new ArrayList<T>(list);
+        clear();
+        addList(rows);
+    }
 
     default void addList(List<T> list) {
         if (list != null)
