@@ -130,6 +130,6 @@ public class ComponentTest {
         idle();
         TextView tip = (TextView) recyclerView.getChildAt(3).findViewById(R.id.textView);
         assertEquals("the end", tip.getText().toString());
-        assertFalse(pages.asked.size() > 3);
+        assertEquals(3, pages.asked.size());
     }
 }
