@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelletro.refresh.core.adapter.InnerRecyclerListAdapter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +33,11 @@ public class RefreshRecyclerControllerTest {
     private final Caller.RecyclerAdapter adapter = new Caller.RecyclerAdapter();
     private final Caller.Pages pages = new Caller.Pages();
     private final RefreshRecyclerController<String> controller;
+    private final SmartRefreshLayout layout = Caller.screen(recyclerView);
 
     public RefreshRecyclerControllerTest() {
         recyclerView.setLayoutManager(grid);
-        controller = new RefreshRecyclerController<>(activity, Caller.screen(recyclerView), adapter);
+        controller = new RefreshRecyclerController<>(activity, layout, adapter);
         controller.setOnRefreshPageListener(pages);
         controller.initView();
         controller.setLoadMoreEnable(true);
@@ -88,8 +90,7 @@ public class RefreshRecyclerControllerTest {
         assertEquals(LinearLayoutManager.class, recyclerView.getLayoutManager().getClass());
         assertSame(emptyView, recyclerView.getChildAt(0));
 
-        controller.refreshBegin();
-        idle();
+        Caller.pull(layout);
         controller.refreshComplete(rows("a"));
         idle();
         assertSame(adapter, recyclerView.getAdapter());

@@ -127,7 +127,7 @@ public abstract class RefreshListController<TModel> extends RefreshController im
 				onRefresh(pageIndex + 1);
 			} else {
 				if (onRefreshPageListener != null) {
-					onRefreshPageListener.onRefresh(pageIndex + 1);
+					onRefresh(pageIndex + 1);
 				} else {
 					super.onRefreshBegin();
 				}

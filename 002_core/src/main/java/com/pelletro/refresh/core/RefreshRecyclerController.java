@@ -7,6 +7,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pelletro.adapter.BaseHeaderRecyclerViewAdapter;
 import com.pelletro.adapter.BaseLoadMoreRecyclerViewAdapter;
 import com.pelletro.adapter.IListAdapter;
 import com.pelletro.adapter.viewholder.BaseRecyclerViewHolder;
@@ -174,7 +175,8 @@ public class RefreshRecyclerController<TModel> extends RefreshListController<TMo
             try {
                 List<TModel> list = listAdapter.getList();
                 if (list != null && data != null) {
-                    ((RecyclerView.Adapter) listAdapter).notifyItemRangeInserted(list.size() - data.size() + 1, data.size());
+                    int headerCount = listAdapter instanceof BaseHeaderRecyclerViewAdapter ? ((BaseHeaderRecyclerViewAdapter) listAdapter).getHeaderViewCount() : 0;
+                    ((RecyclerView.Adapter) listAdapter).notifyItemRangeInserted(headerCount + list.size() - data.size() + 1, data.size());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

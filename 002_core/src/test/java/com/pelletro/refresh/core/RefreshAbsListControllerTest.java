@@ -147,6 +147,9 @@ public class RefreshAbsListControllerTest {
     @Test
     public void refreshBeginIsRefusedWhileAPageIsLoading() {
         RefreshAbsListController<String> controller = controller(adapter);
+        controller.refreshBegin();
+        idle();
+        assertEquals(Arrays.asList(1), pages.asked);
         controller.refreshComplete(rows("a"));
         stopScrollAtTheEnd();
         assertTrue(controller.isMoreLoading());

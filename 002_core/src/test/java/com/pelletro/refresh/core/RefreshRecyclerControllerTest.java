@@ -77,6 +77,19 @@ public class RefreshRecyclerControllerTest {
     }
 
     @Test
+    public void pagesShowBelowTwoHeaders() {
+        adapter.addHeaderView(new TextView(activity));
+        adapter.addHeaderView(new TextView(activity));
+        controller.refreshComplete(rows("a", "b"));
+        idle();
+        controller.refreshComplete(rows("c", "d"));
+        idle();
+        for (int i = 0; i < 4; i++)
+            assertEquals(adapter.getList().get(i), text(recyclerView.findViewHolderForAdapterPosition(i + 2).itemView));
+        assertEquals(Arrays.asList(1, 2, 3), pages.asked);
+    }
+
+    @Test
     public void deletedRowsAreNotifiedBelowTheHeadersAndTheLastShowsTheEmptyView() {
         View emptyView = new View(activity);
         controller.setEmptyView(emptyView);

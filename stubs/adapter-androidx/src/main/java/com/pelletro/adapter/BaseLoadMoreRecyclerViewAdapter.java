@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * A RecyclerView adapter over the caller's rows, each shown by the holder that getViewHolder
- * makes. With load-more on and a creator set, the list ends in one more row from that creator;
- * binding that row calls its update(null).
+ * makes. With load-more on, a creator set and rows in the list, the list ends in one more row
+ * from that creator; binding that row calls its update(null).
  */
 public abstract class BaseLoadMoreRecyclerViewAdapter<T> extends RecyclerView.Adapter<BaseRecyclerViewHolder> implements IListAdapter<T> {
     protected static final int TYPE_LOAD_MORE = -1;
@@ -41,7 +41,7 @@ public abstract class BaseLoadMoreRecyclerViewAdapter<T> extends RecyclerView.Ad
     }
 
     private boolean hasLoadMoreRow() {
-        return loadMoreEnable && loadMoreViewHolderCreator != null;
+        return !list.isEmpty() && loadMoreEnable && loadMoreViewHolderCreator != null;
     }
 
     @Override
