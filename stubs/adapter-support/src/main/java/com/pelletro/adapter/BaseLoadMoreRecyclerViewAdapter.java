@@ -14,8 +14,8 @@ import java.util.List;
 /**
  * A RecyclerView adapter over the caller's rows, each shown by the holder that getViewHolder
  * makes. While it holds rows, the list ends in one more row: the view given with setLoadMoreView,
- * or else, with load-more on, a row from the creator. Binding the creator's row calls its update(null);
- * binding the given view taps it.
+ * or else, with load-more on, a row from the creator. Binding the creator's row calls its
+ * update(null); binding the given view taps it.
  */
 public abstract class BaseLoadMoreRecyclerViewAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements IListAdapter<T> {
     protected static final int TYPE_LOAD_MORE = -1;
