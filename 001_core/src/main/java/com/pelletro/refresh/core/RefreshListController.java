@@ -115,6 +115,14 @@ public abstract class RefreshListController<TModel> extends RefreshController im
         }
     }
 
+    @Override
+    public void refreshBegin(int... type) {
+        // Not started while a page request runs: onRefreshBegin would skip it and leave the
+        // header spinning.
+        if (!isRefresh)
+            super.refreshBegin(type);
+    }
+
     /*
      * 是否拥有更多数据
      */

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelletro.refresh.core.adapter.InnerRecyclerListAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,9 @@ public class RefreshRecyclerControllerTest {
         idle();
         assertEquals(3, adapter.getItemCount());
         assertEquals(Arrays.asList(1, 2), pages.asked);
+        controller.refreshBegin();
+        idle();
+        assertEquals(RefreshState.None, layout.getState());
 
         controller.refreshComplete(rows("c", "d"));
         idle();
@@ -106,5 +110,13 @@ public class RefreshRecyclerControllerTest {
         assertTrue(adapter.getList().isEmpty());
         assertSame(errorView, recyclerView.getChildAt(0));
         assertEquals(LinearLayoutManager.class, recyclerView.getLayoutManager().getClass());
+
+        controller.setAutoSwitchLayoutManager(false);
+        recyclerView.setLayoutManager(grid);
+        controller.refreshBegin();
+        idle();
+        controller.refreshComplete(rows("a", "b"));
+        idle();
+        assertEquals(recyclerView.getChildAt(0).getTop(), recyclerView.getChildAt(1).getTop());
     }
 }

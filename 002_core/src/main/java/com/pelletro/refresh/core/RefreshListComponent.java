@@ -140,11 +140,19 @@ public abstract class RefreshListComponent<TModel> extends RefreshComponent impl
                 setMoreStatus(MoreStatus_None);
                 onRefresh(pageIndex + 1);
             } else if (onRefreshPageListener != null) {
-                onRefreshPageListener.onRefresh(pageIndex + 1);
+                onRefresh(pageIndex + 1);
             } else {
                 super.onRefreshBegin();
             }
         }
+    }
+
+    @Override
+    public void refreshBegin(int... type) {
+        // Not started while a page request runs: onRefreshBegin would skip it and leave the
+        // spinner running.
+        if (!isRefresh)
+            super.refreshBegin(type);
     }
 
     protected boolean isMoreData() {

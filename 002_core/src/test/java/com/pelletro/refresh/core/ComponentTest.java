@@ -95,6 +95,9 @@ public class ComponentTest {
         RefreshAbsListComponent<String> component = listComponent(listView, layout);
         stopScrollAtTheEnd(listView);
         assertFalse(layout.isEnabled());
+        component.refreshBegin();
+        idle();
+        assertFalse(layout.isRefreshing());
         component.refreshComplete(rows("b"));
         assertTrue(layout.isEnabled());
 
@@ -115,6 +118,7 @@ public class ComponentTest {
         component.setOnRefreshPageListener(pages);
         component.initView();
         component.initData();
+        component.refreshBegin();
         idle();
         component.refreshComplete(rows("a", "b"));
         idle();

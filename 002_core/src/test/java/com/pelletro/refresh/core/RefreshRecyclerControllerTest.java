@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -73,7 +72,10 @@ public class RefreshRecyclerControllerTest {
         idle();
         assertTrue(recyclerView.getAdapter() instanceof InnerRecyclerListAdapter);
         assertEquals(1, recyclerView.getChildCount());
-        assertEquals(LinearLayoutManager.class, recyclerView.getLayoutManager().getClass());
+        assertSame(grid, recyclerView.getLayoutManager());
+        controller.setViewAdapter(null);
+        idle();
+        assertEquals(recyclerView.getChildAt(0).getTop(), recyclerView.getChildAt(1).getTop());
     }
 
     @Test

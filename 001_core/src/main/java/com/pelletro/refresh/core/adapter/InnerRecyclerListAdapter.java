@@ -59,8 +59,9 @@ public class InnerRecyclerListAdapter extends RecyclerView.Adapter<InnerRecycler
             ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // Every position takes all spans; with 3 spans this returns 3.
-                    return ((GridLayoutManager) layoutManager).getSpanCount();
+                    // While a state view shows, every position takes all spans; once the list
+                    // adapter is back, each takes one span again.
+                    return recyclerView.getAdapter() instanceof InnerRecyclerListAdapter ? ((GridLayoutManager) layoutManager).getSpanCount() : 1;
                 }
             });
         } else if (layoutManager instanceof LinearLayoutManager) {

@@ -14,9 +14,12 @@ public class InnerRecyclerListAdapter extends RecyclerView.Adapter<InnerRecycler
     private RecyclerView recyclerView;
     public InnerRecyclerListAdapter(RecyclerView recyclerView, View showView) {
         this.recyclerView = recyclerView ;
-        // Any layout manager already set on recyclerView is replaced with a vertical
-        // LinearLayoutManager.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
+        // A linear or grid layout manager already set on recyclerView is kept. A missing one, or a
+        // staggered grid, which would keep this view's span lines and lay the list out blank when
+        // it returns, is replaced with a vertical LinearLayoutManager.
+        RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
+        if (layoutManager == null || layoutManager instanceof StaggeredGridLayoutManager)
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         this.showView = showView;
     }
 
@@ -64,7 +67,8 @@ public class InnerRecyclerListAdapter extends RecyclerView.Adapter<InnerRecycler
                 @Override
                 public int getSpanSize(int position) {
                     //让该holder独占一行
-                    return ((GridLayoutManager)layoutManager).getSpanCount();
+                    // Once the list adapter is back, each position takes one span again.
+                    return recyclerView.getAdapter() instanceof InnerRecyclerListAdapter ? ((GridLayoutManager)layoutManager).getSpanCount() : 1;
                 }
             });
         }else if (layoutManager instanceof LinearLayoutManager) {
