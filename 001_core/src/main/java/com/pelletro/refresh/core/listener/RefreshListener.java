@@ -9,9 +9,9 @@ public interface RefreshListener {
     public void setRefreshType(int type);
 
     /**
-     * Page is varargs, so callers may pass no value, one value or several.
+     * The refresh type is varargs, so callers may pass none, one or several.
      */
-    public void refreshBegin(final int... page);
+    public void refreshBegin(final int... type);
 
     public void refreshComplete();
 
