@@ -362,14 +362,14 @@ public abstract class RefreshListComponent<TModel> extends RefreshComponent impl
     private Map<String, Boolean> adapterLoadMoreMap = new HashMap<>();
 
     @Override
-    public void registerAdapterLoadMore(Class<? extends IListAdapter> listAdapter, boolean isLoadMoreEnable) {
+    public void registerAdapterLoadMore(Class<? extends IListAdapter> listAdapterClass, boolean isLoadMoreEnable) {
         // Keyed by class name. getAdapterLoadMore falls back to the current setting for classes
         // that were never registered.
-        adapterLoadMoreMap.put(listAdapter.getName(), isLoadMoreEnable);
+        adapterLoadMoreMap.put(listAdapterClass.getName(), isLoadMoreEnable);
     }
 
-    public boolean getAdapterLoadMore(Class<? extends IListAdapter> listAdapter) {
-        Boolean isLoadMoreEnable = adapterLoadMoreMap.get(listAdapter.getName());
+    public boolean getAdapterLoadMore(Class<? extends IListAdapter> listAdapterClass) {
+        Boolean isLoadMoreEnable = adapterLoadMoreMap.get(listAdapterClass.getName());
         return isLoadMoreEnable == null ? this.isLoadMoreEnable : isLoadMoreEnable;
     }
 

@@ -165,9 +165,9 @@ public class RefreshRecyclerController<TModel> extends RefreshListController<TMo
     }
 
     @Override
-    public void notifyDataSetChanged(int indexPage, List<TModel> data) {
+    public void notifyDataSetChanged(int pageIndex, List<TModel> data) {
         // Page 1 replaces the list; later pages append.
-        if (indexPage == 1) {
+        if (pageIndex == 1) {
             listAdapter.setList(data);
             listAdapter.notifyDataSetChanged();
         } else {

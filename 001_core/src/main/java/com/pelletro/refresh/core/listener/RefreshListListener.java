@@ -1,6 +1,6 @@
 package com.pelletro.refresh.core.listener;
 
-import androidx.annotation.ColorRes;
+import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 
 import com.pelletro.adapter.IListAdapter;
@@ -34,7 +34,7 @@ public interface RefreshListListener<TModel> {
 
     /**
      * 设置 加载更多的 文字颜色
-     * @param colorRes color id
+     * @param color color value
      */
-    void setMoreTextViewColor(@ColorRes int colorRes);
+    void setMoreTextViewColor(@ColorInt int color);
 }

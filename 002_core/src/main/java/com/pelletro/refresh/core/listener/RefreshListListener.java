@@ -1,6 +1,6 @@
 package com.pelletro.refresh.core.listener;
 
-import android.support.annotation.ColorRes;
+import android.support.annotation.ColorInt;
 import android.support.annotation.DrawableRes;
 
 import com.pelletro.adapter.IListAdapter;
@@ -14,11 +14,11 @@ public interface RefreshListListener<TModel> {
      /**
       * Load-more is switched on or off per adapter class, not per adapter instance.
       */
-     void registerAdapterLoadMore(Class<? extends IListAdapter> adapterClass, boolean value);
+     void registerAdapterLoadMore(Class<? extends IListAdapter> adapterClass, boolean isLoadMoreEnable);
 
      void setMoreViewBackgroundResource(@DrawableRes int resid);
 
-     void setMoreTextViewColor(@ColorRes int colorid);
+     void setMoreTextViewColor(@ColorInt int color);
 
      boolean isLoadMoreEnable();
 }
