@@ -39,7 +39,7 @@ public class RefreshController implements RefreshListener, OnRefreshListener {
 
     @CallSuper
     public void initView() {
-        refreshFrameLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshFrameLayout);
+        refreshFrameLayout = rootView.findViewById(R.id.refreshFrameLayout);
         contentView = rootView.findViewById(R.id.contentView);
         refreshFrameLayout.setOnRefreshListener(this);
 

@@ -40,7 +40,7 @@ public abstract class RefreshListController<TModel> extends RefreshController im
     protected int moreTextViewColor = 0;
     protected IListAdapter<TModel> listAdapter;
     protected OnRefreshPageListener onRefreshPageListener;
-    protected RefreshListController<TModel>.MoreViewController moreViewController;
+    protected MoreViewController moreViewController;
     protected int moreViewStatus = MoreStatus_None;//加载更多view的状态
     public static final int MoreStatus_None = 1000;
     public static final int MoreStatus_Load = 1001;
@@ -175,8 +175,8 @@ public abstract class RefreshListController<TModel> extends RefreshController im
             this.moreView = view;
             if (moreViewBackgroundResId != 0)
                 view.setBackgroundResource(moreViewBackgroundResId);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-            textView = (TextView) view.findViewById(R.id.textView);
+            progressBar = view.findViewById(R.id.progressBar);
+            textView = view.findViewById(R.id.textView);
             if (moreTextViewColor != 0)
                 textView.setTextColor(moreTextViewColor);
             view.setOnClickListener(new View.OnClickListener() {

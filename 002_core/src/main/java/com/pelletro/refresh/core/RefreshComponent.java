@@ -36,7 +36,7 @@ public class RefreshComponent implements RefreshListener, SwipeRefreshLayout.OnR
     }
 
     public void initView() {
-        refreshFrameLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshFrameLayout);
+        refreshFrameLayout = rootView.findViewById(R.id.refreshFrameLayout);
         contentView = rootView.findViewById(R.id.contentView);
         // Zero means no color was set, so the four holo colors are used; otherwise the one color
         // fills all four slots.

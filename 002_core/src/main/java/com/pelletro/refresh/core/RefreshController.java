@@ -41,7 +41,7 @@ public class RefreshController implements RefreshListener, SwipeRefreshLayout.On
 	}
 
 	public void initView() {
-		refreshFrameLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshFrameLayout);
+		refreshFrameLayout = rootView.findViewById(R.id.refreshFrameLayout);
 		contentView = rootView.findViewById(R.id.contentView);
 		refreshFrameLayout.setColorSchemeResources(R.color.refresh_color_scheme_resources);
 		refreshFrameLayout.setOnRefreshListener(this);

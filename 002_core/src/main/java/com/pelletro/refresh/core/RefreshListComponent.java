@@ -281,8 +281,8 @@ public abstract class RefreshListComponent<TModel> extends RefreshComponent impl
             moreView = LayoutInflater.from(context).inflate(resId, parent, false);
             if (moreViewBackgroundResId != 0)
                 moreView.setBackgroundResource(moreViewBackgroundResId);
-            progressBar = (ProgressBar) moreView.findViewById(R.id.progressBar);
-            textView = (TextView) moreView.findViewById(R.id.textView);
+            progressBar = moreView.findViewById(R.id.progressBar);
+            textView = moreView.findViewById(R.id.textView);
             if (moreTextViewColor != 0)
                 textView.setTextColor(moreTextViewColor);
             // Hidden until the first setStatus call.

@@ -328,8 +328,8 @@ public abstract class RefreshListController<TModel> extends RefreshController im
 			if (moreViewBackgroundResId != 0) {
 				moreView.setBackgroundResource(moreViewBackgroundResId);
 			}
-			progressBar = (ProgressBar) moreView.findViewById(R.id.progressBar);
-			textView = (TextView) moreView.findViewById(R.id.textView);
+			progressBar = moreView.findViewById(R.id.progressBar);
+			textView = moreView.findViewById(R.id.textView);
 			if (moreTextViewColor != 0) {
 				textView.setTextColor(moreTextViewColor);
 			}
@@ -429,7 +429,7 @@ public abstract class RefreshListController<TModel> extends RefreshController im
 
 	public boolean getAdapterLoadMore(Class<? extends IListAdapter> listAdapterClass) {
 		Boolean isLoadMoreEnable = adapterLoadMoreMap.get(listAdapterClass.getName());
-		return (isLoadMoreEnable == null) ? this.isLoadMoreEnable : isLoadMoreEnable.booleanValue();
+		return (isLoadMoreEnable == null) ? this.isLoadMoreEnable : isLoadMoreEnable;
 	}
 
 	private void onSwitchAdapter(boolean switchEmpty, boolean switchError, boolean switchList) {
